@@ -11,7 +11,8 @@ public class NativeAudioRecorderAndroid extends UnityCommunication implements
 		INativeAudioRecorder {
 
 	/**
-	 * Single shared recorder. The output path and duration persist between recordings.
+	 * Single shared recorder. The output path persists between recordings; a duration applies
+	 * only to the recording that StartRecordingForDuration starts.
 	 */
 	private static NativeAudioRecorderAndroid instance = null;
 
@@ -61,9 +62,9 @@ public class NativeAudioRecorderAndroid extends UnityCommunication implements
 	private static final int SAMPLING_RATE = 44100;
 	private static final int BIT_RATE = 65847;
 	/**
-	 * Maximum length in whole seconds. 0 disables the limit in setMaxDuration. StartRecording
-	 * never resets it, so a limit from StartRecordingForDuration also applies to later
-	 * StartRecording calls.
+	 * Maximum length in whole seconds. 0 disables the limit in setMaxDuration. SetupRecorder
+	 * resets it after use, so a limit from StartRecordingForDuration applies to its own recording
+	 * only and later StartRecording calls record without a limit.
 	 */
 	private int duration = 0;
 
@@ -86,6 +87,7 @@ public class NativeAudioRecorderAndroid extends UnityCommunication implements
 		Log.d(LOG_TAG, "setMaxDuration: " + duration * 1000);
 		// Seconds to milliseconds, e.g. 5 gives 5000.
 		recorder.setMaxDuration(duration * 1000);
+		duration = 0;
 
 		recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
 			public void onError(MediaRecorder mr, int what, int extra) {

@@ -21,6 +21,19 @@ public class BeastWebViewAndroid extends Activity {
      * Intent extra key for the URL. BeastWebViewLauncher.loadURL puts it and onCreate reads it.
      */
     public static String BeastWebViewAndroidUrl = "BeastWebViewAndroidUrl";
+    /**
+     * Intent extra keys for the HTML and its base URL. BeastWebViewLauncher.LoadHtmlStringWithBaseURL
+     * puts them and onCreate reads them.
+     */
+    public static String BeastWebViewAndroidHtml = "BeastWebViewAndroidHtml";
+    public static String BeastWebViewAndroidBaseUrl = "BeastWebViewAndroidBaseUrl";
+
+    /**
+     * The launcher that started this activity, whose game object gets the load callbacks, and the
+     * activity now open, which the launcher shows, hides, sizes and closes.
+     */
+    static BeastWebViewLauncher launcher;
+    static BeastWebViewAndroid openActivity;
     private static final String UNITY_TAG = "Unity";
 
     final String UnityMessageMethodName_DidFinishLoad = "NativeWebViewDidFinishLoad";
@@ -30,13 +43,12 @@ public class BeastWebViewAndroid extends Activity {
     final String UnitymessageMethodName_TextureWasUpdated = "NativeWebViewTextureWasUpdated";
 
     private WebViewClient webViewClient;
-    private WebView webView;
+    WebView webView;
 
     /**
-     * Static, so it is shared by all instances of this activity in the process. setContentView
-     * runs only when the layout is first created.
+     * Each activity has its own root layout as its content view.
      */
-    private static FrameLayout rootLayout;
+    private FrameLayout rootLayout;
 
     private final int DELAY = 200;
 
@@ -46,16 +58,29 @@ public class BeastWebViewAndroid extends Activity {
     protected void onCreate(Bundle savedBundleInstanceState) {
         super.onCreate(savedBundleInstanceState);
         setupWebView();
+        openActivity = this;
 
         Intent startIntent = getIntent();
         String url = startIntent.getStringExtra(BeastWebViewAndroidUrl);
+        String html = startIntent.getStringExtra(BeastWebViewAndroidHtml);
 
-        // loadURL always puts this extra. An empty URL leaves the view blank.
-        if (!url.isEmpty()){
+        // loadURL puts the URL extra, LoadHtmlStringWithBaseURL the HTML. An empty URL leaves the
+        // view blank.
+        if (url != null && !url.isEmpty()){
             Log.d(UNITY_TAG, "load url from passed intent " + url);
             webView.loadUrl(url);
+        } else if (html != null) {
+            webView.loadDataWithBaseURL(startIntent.getStringExtra(BeastWebViewAndroidBaseUrl), html, "text/html", "utf-8", null);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (openActivity == this) {
+            openActivity = null;
+        }
     }
 
     private void setupWebView() {
@@ -81,7 +106,6 @@ public class BeastWebViewAndroid extends Activity {
             webView = new WebView(this);
         }
 
-        // The webView is added on every call, including when the root layout already existed.
         rootLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -99,6 +123,20 @@ public class BeastWebViewAndroid extends Activity {
 
         // The scale is in percent, so 100 shows the page unzoomed.
         webView.setInitialScale(100);
+
+        // Load results go to the launcher's game object.
+        webViewClient = new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                launcher.callUnityMethod(UnityMessageMethodName_DidFinishLoad, url);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                launcher.callUnityMethod(UnityMessageMethodName_DidFailLoad, description);
+            }
+        };
+        webView.setWebViewClient(webViewClient);
     }
 
 }

@@ -3,6 +3,8 @@ package com.jalsalia.finn;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -30,6 +32,13 @@ public class BeastWebViewLauncher {
     }
 
     public void LoadHtmlStringWithBaseURL(String html, String baseurl) {
+        Log.d("Unity", "load html with base url " + baseurl);
+        Activity currentActivity = UnityPlayer.currentActivity;
+        Intent intent = new Intent(currentActivity, BeastWebViewAndroid.class);
+        intent.putExtra(BeastWebViewAndroid.BeastWebViewAndroidHtml, html);
+        intent.putExtra(BeastWebViewAndroid.BeastWebViewAndroidBaseUrl, baseurl);
+        BeastWebViewAndroid.launcher = this;
+        currentActivity.startActivity(intent);
     }
 
 
@@ -39,18 +48,46 @@ public class BeastWebViewLauncher {
         Intent intent = new Intent(currentActivity, BeastWebViewAndroid.class);
         // The key must match BeastWebViewAndroid, which loads this URL in its onCreate.
         intent.putExtra(BeastWebViewAndroid.BeastWebViewAndroidUrl, url);
+        BeastWebViewAndroid.launcher = this;
         currentActivity.startActivity(intent);
     }
 
-    public void setWebViewVisibility(boolean visibility) {
+    // The next three act on the open BeastWebViewAndroid on its UI thread, and do nothing when none is open.
+    public void setWebViewVisibility(final boolean visibility) {
+        final BeastWebViewAndroid activity = BeastWebViewAndroid.openActivity;
+        if (null != activity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.webView.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+                }
+            });
+        }
     }
 
-    public void setNativeWebViewSize(int width, int height) {
+    public void setNativeWebViewSize(final int width, final int height) {
         Log.d("Unity", "setNativeWebViewSize to (" + width + "," + height + ")");
+        final BeastWebViewAndroid activity = BeastWebViewAndroid.openActivity;
+        if (null != activity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.webView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+                }
+            });
+        }
     }
 
     public void DestroyNativeWebView() {
-
+        final BeastWebViewAndroid activity = BeastWebViewAndroid.openActivity;
+        if (null != activity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.finish();
+                }
+            });
+        }
     }
 
     // call Unity with two string parameters and the help of the given callback Method

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -106,14 +108,14 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 				 */
 				if (!isReload) {
 
-					// After a 200 ms delay this reports DidFinishLoad, passing gameObjectName as
+					// After a 200 ms delay this reports DidFinishLoad, passing the finished url as
 					// the message. It is skipped while isReload is true.
 					view.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							callUnityMethod(UnityMessageMethodName_DidFinishLoad,
-									gameObjectName);
+									url);
 						}
 					}, DELAY);
 				}
@@ -253,8 +255,16 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	}
 
 	@Override
-	public void LoadURL(String url) {
-
+	public void LoadURL(final String url) {
+		Log.d(LOG_TAG, "LoadURL: " + url);
+		// Cleared so that onPageFinished reports DidFinishLoad for this load.
+		isReload = false;
+		unityActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				textbookReaderWebView.loadUrl(url);
+			}
+		});
 	}
 
 	@Override
@@ -409,20 +419,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 
 		if (textbookReaderWebView != null) {
 
-			// TODO: remove logging statements before release
-			Log.d(LOG_TAG, "renderWebViewToTexture: " +webViewWidth +" "+ webViewHeigth);
-			// createBitmap throws when width or height is 0 or less, so a size must be set before
-			// rendering. ARGB_8888 uses 4 bytes per pixel: 1024x768 takes about 3 MB.
-			final Bitmap renderedBitmap = Bitmap.createBitmap(webViewWidth,
-					webViewHeigth, Bitmap.Config.ARGB_8888);
-			final Canvas c = new Canvas(renderedBitmap);
-
-			// correctly position the WebView for saving it into a Bitmap
-			c.translate(-textbookReaderWebView.getScrollX(),
-					-textbookReaderWebView.getScrollY());
-
-			// Only draw to canvas the visible areas of the webView.
-			textbookReaderWebView.draw(c);
+			final Bitmap renderedBitmap = drawWebViewToBitmap();
 
 			// Save bitmap to file and return the path
 			final String filePath = saveTextureToFile(renderedBitmap,
@@ -436,6 +433,27 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 			renderedBitmap.recycle();
 
 		}
+	}
+
+	/**
+	 * Draws the WebView at webViewWidth x webViewHeigth into a new Bitmap. Runs on the UI thread.
+	 */
+	private Bitmap drawWebViewToBitmap() {
+		// TODO: remove logging statements before release
+		Log.d(LOG_TAG, "renderWebViewToTexture: " +webViewWidth +" "+ webViewHeigth);
+		// createBitmap throws when width or height is 0 or less, so a size must be set before
+		// rendering. ARGB_8888 uses 4 bytes per pixel: 1024x768 takes about 3 MB.
+		final Bitmap renderedBitmap = Bitmap.createBitmap(webViewWidth,
+				webViewHeigth, Bitmap.Config.ARGB_8888);
+		final Canvas c = new Canvas(renderedBitmap);
+
+		// correctly position the WebView for saving it into a Bitmap
+		c.translate(-textbookReaderWebView.getScrollX(),
+				-textbookReaderWebView.getScrollY());
+
+		// Only draw to canvas the visible areas of the webView.
+		textbookReaderWebView.draw(c);
+		return renderedBitmap;
 	}
 
 	/**
@@ -501,10 +519,24 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	}
 
 	@Override
-	public void RenderWebViewToTextureWithId(int textureId, int width,
+	public void RenderWebViewToTextureWithId(final int textureId, int width,
 			int height) {
-		
-		//TODO: Implement the rendering of WebView on the texture
+		webViewWidth = width;
+		webViewHeigth = height;
+		unityActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (textbookReaderWebView != null) {
+					final Bitmap renderedBitmap = drawWebViewToBitmap();
+					// Upload into the GL texture that Unity created under textureId.
+					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+					GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, renderedBitmap, 0);
+					renderedBitmap.recycle();
+					callUnityMethod(UnitymessageMethodName_DidFinishRendering,
+							String.valueOf(textureId));
+				}
+			}
+		});
 	}
 
 	@Override
