@@ -44,6 +44,8 @@ public class NativeAudioPlayerAndroid extends UnityCommunication implements INat
 	// play recoded music
 	@Override
 	public void Play() {
+		// an earlier playback is stopped and released first
+		Stop();
 		// construct a audio plauer
 		audioplayer = new MediaPlayer();
 		
@@ -58,8 +60,11 @@ public class NativeAudioPlayerAndroid extends UnityCommunication implements INat
 			callUnityMethod(UnityMessageMethodName_DidStartAudioPlaying, "Start playing");
 		} catch (IOException e) {
 			// Only an IOException is reported to Unity as a failed start. The exception text is
-			// the message.
+			// the message. The player is released and cleared, as after Stop.
 			callUnityMethod(UnityMessageMethodName_DidFailStartAudioPlaying, e.toString());
+			audioplayer.release();
+			audioplayer = null;
+			return;
 		}
 		// notify unity when playback has completed
 		audioplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

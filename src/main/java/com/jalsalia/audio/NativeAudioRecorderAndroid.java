@@ -39,9 +39,17 @@ public class NativeAudioRecorderAndroid extends UnityCommunication implements
 	@Override
 	public void StartRecording() {
 
+		// A recording still running is stopped first, so its recorder is released.
+		if (isRecording) {
+			StopRecording();
+		}
 		// This must run before start(). It builds a fresh MediaRecorder from the current output
 		// path and duration.
 		SetupRecorder();
+		// SetupRecorder clears the recorder when prepare() fails, and has told Unity.
+		if (recorder == null) {
+			return;
+		}
 		// Begin the recording session.
 		isRecording = true;
 		recorder.start();
@@ -114,10 +122,13 @@ public class NativeAudioRecorderAndroid extends UnityCommunication implements
 
 		// Prepare the session for recording.
 		try {
-			// A failure here is logged and reported to Unity. No exception leaves this method.
+			// A failure here is logged and reported to Unity, and the recorder is released and
+			// cleared. No exception leaves this method.
 			recorder.prepare();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			recorder.release();
+			recorder = null;
 			callUnityMethod(
 					UnityMessageMethodName_DidFailStartAudioRecording, "prepare() failed");
 		}
@@ -138,8 +149,12 @@ public class NativeAudioRecorderAndroid extends UnityCommunication implements
 	@Override
 	public void StopRecording() {
 
-		// Precondition: a recording was started, because recorder is null otherwise. After stop,
-		// reset and release, the field is cleared so the next start builds a new recorder.
+		// Nothing to stop when no recording was started or the maximum duration already stopped
+		// it. After stop, reset and release, the field is cleared so the next start builds a new
+		// recorder.
+		if (recorder == null) {
+			return;
+		}
 		recorder.stop();
 		recorder.reset();
 		recorder.release();

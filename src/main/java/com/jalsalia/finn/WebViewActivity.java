@@ -73,6 +73,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWebView.destroy();
         mWebView = null;
     }
 

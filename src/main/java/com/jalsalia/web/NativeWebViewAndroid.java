@@ -2,6 +2,7 @@ package com.jalsalia.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -180,8 +181,9 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Static setting that applies to every WebView in the process. It needs API 19 or
-			// later.
-			WebView.setWebContentsDebuggingEnabled(true);
+			// later, and is on only in a debuggable build.
+			WebView.setWebContentsDebuggingEnabled((unityActivity.getApplicationInfo().flags
+					& ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 	}
@@ -296,7 +298,10 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 		
 		// Centres the view, then offsets it. A positive y moves it up. It uses the last width and
 		// height set, so set the size first. Example: root 1080x1920, view 600x800, x=100, y=100
-		// gives left 340, top 460.
+		// gives left 340, top 460. Before the posted setup has run there is nothing to place.
+		if (rootLayout == null) {
+			return;
+		}
 		webViewLeftMargin = rootLayout.getWidth() / 2 - webViewWidth / 2 + xPosition;
 		webViewTopMargin = rootLayout.getHeight() / 2 - webViewHeigth / 2 - yPosition;
 		Log.d(LOG_TAG, webViewLeftMargin+" < -- > "+webViewTopMargin);
@@ -312,6 +317,9 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 		webViewWidth = width;
 		webViewHeigth = height;
 		// Same centring as SetNativeWebViewPosition, applied to the new size.
+		if (rootLayout == null) {
+			return;
+		}
 		webViewLeftMargin = rootLayout.getWidth() / 2 - webViewWidth / 2 + xPosition;
 		webViewTopMargin = rootLayout.getHeight() / 2 - webViewHeigth / 2 - yPosition;
 		
@@ -425,9 +433,11 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 			final String filePath = saveTextureToFile(renderedBitmap,
 					webViewImageFile);
 
-			// Call the 'NativeWebViewTextureWasUpdated' of UnityEvent class
-			callUnityMethod(UnitymessageMethodName_TextureWasUpdated,
-					filePath);
+			// Call the 'NativeWebViewTextureWasUpdated' of UnityEvent class, unless saving failed
+			if (filePath != null) {
+				callUnityMethod(UnitymessageMethodName_TextureWasUpdated,
+						filePath);
+			}
 
 			// Release the renderedBitmap resources
 			renderedBitmap.recycle();
@@ -463,7 +473,8 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	 *            {@code Bitmap} object that needs to be saved to filesystem
 	 * @param filePath
 	 *            is the destination file to save the texture.
-	 * @return Absolute path of the saved file.
+	 * @return Absolute path of the saved file, or {@code null} when it could not be written;
+	 *         Unity then gets 'NativeWebViewDidFailLoad' with the error.
 	 */
 	private String saveTextureToFile(Bitmap renderedBitmap, String filePath) {
 		File file;
@@ -476,8 +487,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 			file = new File(filePath + ".png");
 		}
 		
-		try {
-			FileOutputStream fOut = new FileOutputStream(file);
+		try (FileOutputStream fOut = new FileOutputStream(file)) {
 			if (opaque) {
 				renderedBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 						fOut);
@@ -486,10 +496,11 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 						fOut);
 			}
 			fOut.flush();
-			fOut.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			callUnityMethod(UnityMessageMethodName_DidFailLoad, e.toString());
+			return null;
 		}
 
 		return file.getAbsolutePath();
@@ -505,9 +516,10 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 					if (textbookReaderWebView != null) {
 						Log.d(LOG_TAG, "destroy WebView");
 
-						// Only detached from the layout. After the field is nulled, later calls
-						// take their null branches, and nothing here creates a new WebView.
+						// Detached from the layout and destroyed. After the field is nulled, later
+						// calls take their null branches, and nothing here creates a new WebView.
 						rootLayout.removeView(textbookReaderWebView);
+						textbookReaderWebView.destroy();
 						
 						textbookReaderWebView = null;
 					}

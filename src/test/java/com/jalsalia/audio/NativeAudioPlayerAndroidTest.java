@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +27,7 @@ public class NativeAudioPlayerAndroidTest {
 	private static final String STARTED = "Player|NativeAudioPlayerDidStartAudioPlaying|Start playing";
 
 	private final NativeAudioPlayerAndroid player = NativeAudioPlayerAndroid.getInstance();
+	private final List<ShadowMediaPlayer> created = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -33,6 +35,11 @@ public class NativeAudioPlayerAndroidTest {
 		player.SetGameObjectNameForBridgeCallbacks("Player");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		player.SetInputFilePath(SONG);
+		// Like a device, a call in the wrong state throws.
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			created.add(shadow);
+		});
 	}
 
 	@Test
@@ -56,10 +63,22 @@ public class NativeAudioPlayerAndroidTest {
 	}
 
 	@Test
+	public void playingAgainReleasesTheEarlierPlayer() {
+		player.Play();
+		player.Play();
+		assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
+		assertTrue(player.IsPlaying());
+		player.Stop();
+	}
+
+	@Test
 	public void anUnreadableFileFailsToStart() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/broken.m4a"), new IOException("cannot read"));
 		player.SetInputFilePath("/sdcard/broken.m4a");
 		player.Play();
 		assertEquals(List.of("Player|NativeAudioPlayerDidFailStartAudioPlaying|java.io.IOException: cannot read"), messages());
+		assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
+		player.Stop();
+		assertFalse(player.IsPlaying());
 	}
 }

@@ -14,6 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -58,10 +64,41 @@ public class NativeAudioRecorderAndroidTest {
 		shadowOf(limited).getInfoListener().onInfo(limited, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertFalse(recorder.IsRecording());
 		assertEquals(List.of(STARTED, STOPPED), messages());
+		// Unity's own stop after the limit finds nothing left to stop.
+		recorder.StopRecording();
+		assertEquals(List.of(STARTED, STOPPED), messages());
 
 		recorder.StartRecording();
 		assertEquals(0, shadowOf(mediaRecorder()).getMaxDuration());
 		recorder.StopRecording();
+	}
+
+	@Test
+	public void aSecondStartStopsTheFirstRecording() throws Exception {
+		recorder.StartRecording();
+		MediaRecorder first = mediaRecorder();
+		recorder.StartRecording();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+		assertTrue(recorder.IsRecording());
+		assertEquals(List.of(STARTED, STOPPED, STARTED), messages());
+		recorder.StopRecording();
+	}
+
+	@Test
+	@Config(shadows = UnwritableMediaRecorder.class)
+	public void aFailedPrepareDoesNotStart() throws Exception {
+		recorder.StartRecording();
+		assertFalse(recorder.IsRecording());
+		assertEquals(List.of("Recorder|NativeAudioRecorderDidFailStartAudioRecording|prepare() failed"), messages());
+	}
+
+	/** A device whose output path cannot be written. */
+	@Implements(MediaRecorder.class)
+	public static class UnwritableMediaRecorder {
+		@Implementation
+		protected void prepare() throws IOException {
+			throw new IOException("unwritable");
+		}
 	}
 
 	private MediaRecorder mediaRecorder() throws Exception {

@@ -39,13 +39,14 @@ public class NativeWebViewAndroidTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Activity unityActivity;
+	private Field root;
 	private FrameLayout rootLayout;
 	private NativeWebViewAndroid nativeWebView;
 
 	@Before
 	public void setUp() throws Exception {
 		// The root layout is static, made once per process: each test is a new Unity process.
-		Field root = NativeWebViewAndroid.class.getDeclaredField("rootLayout");
+		root = NativeWebViewAndroid.class.getDeclaredField("rootLayout");
 		root.setAccessible(true);
 		root.set(null, null);
 		unityActivity = UnityHost.start();
@@ -114,6 +115,20 @@ public class NativeWebViewAndroidTest {
 		nativeWebView.DestroyNativeWebView();
 		idle();
 		assertEquals(0, rootLayout.getChildCount());
+	}
+
+	@Test
+	public void placingBeforeTheSetupHasRunWaitsForIt() throws Exception {
+		// Unity builds the view on its own thread, so the setup is only posted.
+		root.set(null, null);
+		NativeWebViewAndroid[] built = new NativeWebViewAndroid[1];
+		Thread unity = new Thread(() -> built[0] = new NativeWebViewAndroid());
+		unity.start();
+		unity.join();
+		built[0].SetNativeWebViewPosition(10, 20);
+		built[0].SetNativeWebViewSizeAndPosition(200, 100, 10, 20);
+		idle();
+		assertTrue(((FrameLayout) root.get(null)).getChildAt(0) instanceof WebView);
 	}
 
 	@Test
