@@ -81,8 +81,6 @@ public class WebViewActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-            String s = url + platformType.toString();
-
             // The checks run in order: code=, then access_token, then oauth_verifier. The first
             // match wins and sends the URL from that point on, e.g. ...?code=abc&x=1 sends
             // "code=abc&x=1".
