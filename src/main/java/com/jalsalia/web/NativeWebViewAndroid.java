@@ -270,14 +270,14 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	}
 
 	@Override
-	public void LoadHtmlStringWithBaseURL(String htmlString1,
+	public void LoadHtmlStringWithBaseURL(String htmlString,
 			String baseHtmlFilePath) {
-		Log.d(LOG_TAG, "LoadHtmlStringWithBaseURL1: "+htmlString1 + "  file:" + baseHtmlFilePath);	
+		Log.d(LOG_TAG, "LoadHtmlStringWithBaseURL: "+htmlString + "  file:" + baseHtmlFilePath);	
 		
 		// Relative resources resolve against this base. Example: "/sdcard/book/index.html" becomes
 		// "file:/sdcard/book/index.html".
 		this.baseUrl = "file:" + baseHtmlFilePath;
-		this.htmlString = htmlString1;
+		this.htmlString = htmlString;
 		
 		// Cleared so that onPageFinished reports DidFinishLoad for this load.
 		isReload = false;
@@ -383,7 +383,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 					public void run() {
 						renderWebViewToTextureOnUIThread();
 					}
-				}, 200);
+				}, DELAY);
 			}
 			else {
 				renderWebViewToTextureOnUIThread();
