@@ -21,7 +21,7 @@ public class WebViewActivity extends Activity {
      * Indexed by PlatformType ordinal, so the order must match the enum. Each entry is the Unity
      * game object that receives AuthCallback.
      */
-    String[] platformGameObejcts = new String[]{"SinaWeibo", "TencentWeibo", "Renren", "Kaixin", "Douban", "Weixin", "Facebook", "Twitter", "Linkedin", "Foursquare", "GooglePlus"};
+    String[] platformGameObjects = new String[]{"SinaWeibo", "TencentWeibo", "Renren", "Kaixin", "Douban", "Weixin", "Facebook", "Twitter", "Linkedin", "Foursquare", "GooglePlus"};
     String[] platformNames = new String[]{"SinaWeibo", "TencentWeibo", "Renren", "Kaixin", "Douban", "Weixin", "Facebook", "Twitter", "Linkedin", "Foursquare", "GooglePlus"};
 
 
@@ -87,7 +87,7 @@ public class WebViewActivity extends Activity {
             int i = url.indexOf("code=");
             if (i >= 0) {
                 // 通过WebView URL 获取 Authorization Code Call to the Unity Implant
-                UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", url.substring(i));
+                UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", url.substring(i));
                 // Closing the activity returns control to Unity once the callback is sent.
                 finish(); // finish and go back to unity
                 super.onPageStarted(view, url, favicon);
@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity {
                 i = url.indexOf("access_token");
                 if (i >= 0) {
                     // 通过WebView URL 获取 Authorization Access Token Call to the Unity Implant
-                    UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", url.substring(i));
+                    UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", url.substring(i));
                     finish(); // finish and go back to unity
                     super.onPageStarted(view, url, favicon);
                 } else {
@@ -112,7 +112,7 @@ public class WebViewActivity extends Activity {
                         // Unity as the auth code.
                         i = url.indexOf("oauth_token");
                         // 通过WebView URL 获取 Authorization Access Token Call to the Unity Implant
-                        UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", url.substring(i));
+                        UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", url.substring(i));
                         finish(); // finish and go back to unity
                         super.onPageStarted(view, url, favicon);
                     } else {

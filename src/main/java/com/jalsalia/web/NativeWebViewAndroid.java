@@ -51,7 +51,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	private String htmlString;
 	private WebView textbookReaderWebView;
 	private int webViewWidth;
-	private int webViewHeigth;
+	private int webViewHeight;
 	private String webViewImageFile;
 	private WebViewClient webViewClient;
 	private boolean isReload = false;
@@ -227,7 +227,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	 */
 	private boolean updateWebViewSize() {
 		// Update the size if it is not equal to the set webView height-width
-		if (textbookReaderWebView.getHeight() != webViewHeigth
+		if (textbookReaderWebView.getHeight() != webViewHeight
 				|| textbookReaderWebView.getWidth() != webViewWidth) {
 			// The size check runs on the calling thread, but the resize is only posted. A true
 			// result means the new size is queued, not yet laid out.
@@ -235,12 +235,12 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 
 				@Override
 				public void run() {
-					Log.d(LOG_TAG, "updateWebViewSize: "+webViewWidth + webViewHeigth);
+					Log.d(LOG_TAG, "updateWebViewSize: "+webViewWidth + webViewHeight);
 					// Modify the width and height of the LayoutParams
 					LayoutParams lp = textbookReaderWebView
 							.getLayoutParams();
 					lp.width = webViewWidth;
-					lp.height = webViewHeigth;
+					lp.height = webViewHeight;
 
 					// Apply the changes to the Layout of the WebView
 					textbookReaderWebView
@@ -287,7 +287,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	@Override
 	public void SetNativeWebViewSize(int width, int height) {
 		webViewWidth = width;
-		webViewHeigth = height;
+		webViewHeight = height;
 		
 		if (textbookReaderWebView != null) {
 			updateWebViewSize();
@@ -303,7 +303,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 			return;
 		}
 		webViewLeftMargin = rootLayout.getWidth() / 2 - webViewWidth / 2 + xPosition;
-		webViewTopMargin = rootLayout.getHeight() / 2 - webViewHeigth / 2 - yPosition;
+		webViewTopMargin = rootLayout.getHeight() / 2 - webViewHeight / 2 - yPosition;
 		Log.d(LOG_TAG, webViewLeftMargin+" < -- > "+webViewTopMargin);
 		if (textbookReaderWebView != null) {
 
@@ -315,13 +315,13 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	public void SetNativeWebViewSizeAndPosition(int width, int height, int xPosition, int yPosition) {
 		
 		webViewWidth = width;
-		webViewHeigth = height;
+		webViewHeight = height;
 		// Same centring as SetNativeWebViewPosition, applied to the new size.
 		if (rootLayout == null) {
 			return;
 		}
 		webViewLeftMargin = rootLayout.getWidth() / 2 - webViewWidth / 2 + xPosition;
-		webViewTopMargin = rootLayout.getHeight() / 2 - webViewHeigth / 2 - yPosition;
+		webViewTopMargin = rootLayout.getHeight() / 2 - webViewHeight / 2 - yPosition;
 		
 		if (textbookReaderWebView != null) {
 
@@ -334,7 +334,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 		unityActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Log.d(LOG_TAG, "updateWebViewSizeAndPosition: "+webViewLeftMargin + " - " + webViewTopMargin + " - " + webViewWidth +"  "+ webViewHeigth);
+				Log.d(LOG_TAG, "updateWebViewSizeAndPosition: "+webViewLeftMargin + " - " + webViewTopMargin + " - " + webViewWidth +"  "+ webViewHeight);
 				FrameLayout.LayoutParams params;
 				
 				params = (FrameLayout.LayoutParams) textbookReaderWebView.getLayoutParams();
@@ -345,7 +345,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 					params.setMargins(offScreenMarginLeft, offScreenMarginTop, 0, 0);
 				}
 				params.width = webViewWidth;
-				params.height = webViewHeigth;
+				params.height = webViewHeight;
 				textbookReaderWebView.setLayoutParams(params);
 			}
 		});
@@ -360,7 +360,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 		// TODO: remove logging before release
 		Log.d(LOG_TAG, "RenderNativeWebViewToImage: "+webViewImageFile +" "+ width+" " +height);
 		webViewWidth = width;
-		webViewHeigth = height;
+		webViewHeight = height;
 		
 		if (textbookReaderWebView != null) {
 		
@@ -405,7 +405,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 						// TODO: remove logging statements before release
 						textbookReaderWebView.clearCache(true);
 						
-						Log.d(LOG_TAG, "loadBaseUrlOnUIThread with delay: "+webViewWidth +" "+ webViewHeigth);
+						Log.d(LOG_TAG, "loadBaseUrlOnUIThread with delay: "+webViewWidth +" "+ webViewHeight);
 						textbookReaderWebView.loadDataWithBaseURL(
 								baseUrl, htmlString, "text/html", "utf-8", null);
 					}
@@ -446,15 +446,15 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	}
 
 	/**
-	 * Draws the WebView at webViewWidth x webViewHeigth into a new Bitmap. Runs on the UI thread.
+	 * Draws the WebView at webViewWidth x webViewHeight into a new Bitmap. Runs on the UI thread.
 	 */
 	private Bitmap drawWebViewToBitmap() {
 		// TODO: remove logging statements before release
-		Log.d(LOG_TAG, "renderWebViewToTexture: " +webViewWidth +" "+ webViewHeigth);
+		Log.d(LOG_TAG, "renderWebViewToTexture: " +webViewWidth +" "+ webViewHeight);
 		// createBitmap throws when width or height is 0 or less, so a size must be set before
 		// rendering. ARGB_8888 uses 4 bytes per pixel: 1024x768 takes about 3 MB.
 		final Bitmap renderedBitmap = Bitmap.createBitmap(webViewWidth,
-				webViewHeigth, Bitmap.Config.ARGB_8888);
+				webViewHeight, Bitmap.Config.ARGB_8888);
 		final Canvas c = new Canvas(renderedBitmap);
 
 		// correctly position the WebView for saving it into a Bitmap
@@ -534,7 +534,7 @@ public class NativeWebViewAndroid extends UnityCommunication implements
 	public void RenderWebViewToTextureWithId(final int textureId, int width,
 			int height) {
 		webViewWidth = width;
-		webViewHeigth = height;
+		webViewHeight = height;
 		unityActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
